@@ -218,15 +218,16 @@ public abstract class Tools {
     pathList.add("C:/Program Files/Argus/embeddedserver/webapps/argus_page/WEB-INF/lib/jt400.jar");
     if (Platform.isRunning())
     {
-      pathList.add(Platform.getInstallLocation().getURL().toString().concat("jt400.jar").substring(6));
-      pathList.add(Platform.getInstallLocation().getURL().toString().concat("plugins/jt400.jar").substring(6));
+      // "file:/C:/..." on Windows, "file:/home/..." elsewhere
+      pathList.add(Platform.getInstallLocation().getURL().toString().concat("jt400.jar").substring(File.separatorChar == '\\' ? 6 : 5));
+      pathList.add(Platform.getInstallLocation().getURL().toString().concat("plugins/jt400.jar").substring(File.separatorChar == '\\' ? 6 : 5));
     }
     pathList.add("C:/projects/argus_page_entw/webcontent/WEB-INF/lib/jt400.jar");
     pathList.add("C:/Program Files (x86)/IBM/Client Access/jt400/lib/jt400.jar");
     pathList.add("C:/Program Files/IBM/Client Access/jt400/lib/jt400.jar");
     for (int i = 0; i != pathList.size(); i++)
     {
-      if (new File(pathList.get(i)).exists()) { return "file:/" + pathList.get(i); }
+      if (new File(pathList.get(i)).exists()) { return new File(pathList.get(i)).toURI().toString(); }
     }
     throw new Exception("Can't find the jt400.jar driver");
   }
@@ -250,6 +251,12 @@ public abstract class Tools {
     return con;
   }
 
+
+  // a path built with Windows separators, as a file of this system
+  public static File file(String filename)
+  {
+    return new File(filename.replace('\\', File.separatorChar));
+  }
 
   public static String read(String filename) throws IOException
   {
@@ -277,12 +284,12 @@ public abstract class Tools {
     {
       return;
     }
-    String folderName = filename;
+    String folderName = file(filename).getPath();
     if (folderName.endsWith(".xml") || folderName.endsWith(".java"))
     {
-      folderName = folderName.substring(0, filename.lastIndexOf('\\'));
+      folderName = folderName.substring(0, folderName.lastIndexOf(File.separatorChar));
     }
-    final File f = new File(filename);
+    final File f = file(filename);
     try
     {
       (new File(folderName)).mkdirs();
@@ -329,12 +336,12 @@ public abstract class Tools {
     {
       return;
     }
-    String folderName = filename;
+    String folderName = file(filename).getPath();
     if (folderName.endsWith(".xml") || folderName.endsWith(".java"))
     {
-      folderName = folderName.substring(0, filename.lastIndexOf('\\'));
+      folderName = folderName.substring(0, folderName.lastIndexOf(File.separatorChar));
     }
-    final File f = new File(filename);
+    final File f = file(filename);
     
     try
     {

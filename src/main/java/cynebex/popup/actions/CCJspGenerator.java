@@ -44,7 +44,7 @@ public class CCJspGenerator extends AbstractHandler {
 			path = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().getCanonicalPath()  +Tools.getCurrentSelectedProject().getFullPath().toString().replace('/', '\\')	+ "\\";
 		} catch (Exception e){}
 		
-		File webcontent = new File(path + "webcontent/");
+		File webcontent = Tools.file(path + "webcontent/");
 		if (path == null || path.isEmpty() || !webcontent.exists() || !webcontent.isDirectory()){
 			MessageDialog.openError(shell, "Info", "Error, can't find a valid webcontent path.");
 			return null;
@@ -67,7 +67,7 @@ public class CCJspGenerator extends AbstractHandler {
 			jsp += ".jsp";
 		}
 		
-		File newJspFile = new File(path+jsp);
+		File newJspFile = Tools.file(path+jsp);
 		newJspFile.getParentFile().mkdirs();
 		
 		try {

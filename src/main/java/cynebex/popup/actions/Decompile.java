@@ -73,9 +73,9 @@ public class Decompile extends AbstractHandler {
 				return null;
 			}
 			
-			File outputFolder = new File(inputFile.getCanonicalPath() + "_sources\\");
+			File outputFolder = new File(inputFile.getCanonicalPath() + "_sources" + File.separator);
 			if (outputFolder.isDirectory() || outputFolder.mkdir()){
-				Main.main(new String[]{inputFile.getCanonicalPath(), "--outputdir", outputFolder.getCanonicalPath() + "\\"});
+				Main.main(new String[]{inputFile.getCanonicalPath(), "--outputdir", outputFolder.getCanonicalPath() + File.separator});
 				Desktop.getDesktop().open(outputFolder);
 			} else {
 				JOptionPane.showMessageDialog(Activator.frame, outputFolder.getCanonicalPath() + " can't get created!");

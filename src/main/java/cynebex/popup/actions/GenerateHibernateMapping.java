@@ -525,7 +525,7 @@ public class GenerateHibernateMapping {
 
 								try {
 
-									File cfg_xml = new File(path.substring(0, path.indexOf("src") + 4) + "META-INF\\" + db + ".cfg.xml");
+									File cfg_xml = Tools.file(path.substring(0, path.indexOf("src") + 4) + "META-INF\\" + db + ".cfg.xml");
 									if (cfg_xml.exists()) {
 
 										try {
@@ -544,7 +544,7 @@ public class GenerateHibernateMapping {
 
 									} else {
 
-										File cfg_mvn_xml = new File(path.substring(0, path.indexOf("\\src\\main\\java\\") + 9) + "\\resources\\META-INF\\" + db + ".cfg.xml");
+										File cfg_mvn_xml = Tools.file(path.substring(0, path.indexOf("\\src\\main\\java\\") + 9) + "\\resources\\META-INF\\" + db + ".cfg.xml");
 										String mappingClass = path.substring(path.indexOf("\\src\\main\\java\\") + 15).replace('\\', '.') + '.' + currentTable.toUpperCase() + '.' + Character.toUpperCase(currentTable.charAt(0)) + currentTable.substring(1, currentTable.length()).toLowerCase();
 
 										if (cfg_mvn_xml.exists()) {
@@ -642,7 +642,7 @@ public class GenerateHibernateMapping {
 
 			dBuilder.toString();
 
-			Document doc = dBuilder.parse(filepath);
+			Document doc = dBuilder.parse(Tools.file(filepath));
 
 			doc.getDocumentElement().normalize();
 
@@ -651,7 +651,7 @@ public class GenerateHibernateMapping {
 			className = className.substring(0, 1).toUpperCase() + className.substring(1).toLowerCase();
 			String outputFilePath = filepath.subSequence(0, filepath.lastIndexOf('\\')) + "\\" + className + ".java";
 
-			if (new File(outputFilePath).exists() && Platform.isRunning() && shell != null) {
+			if (Tools.file(outputFilePath).exists() && Platform.isRunning() && shell != null) {
 
 				if (!MessageDialog.openQuestion(shell, "File existing", "PoJo is already existing! Do you want to overwrite it?"))
 					return;

@@ -30,11 +30,11 @@ public class GenerateMapping extends AbstractHandler {
 	    		MessageDialog.openInformation(shell, "Info", "Error, can't find a valid DB path, using desktop");
 	    		path = "C:\\Users\\" + System.getProperty("user.name") + "\\Desktop";
 	    		
-	    	} else if (new File(path+"\\src\\main\\java\\de\\geis\\datenbanken").isDirectory()) {
+	    	} else if (Tools.file(path+"\\src\\main\\java\\de\\geis\\datenbanken").isDirectory()) {
 	    		path += "\\src\\main\\java\\de\\geis\\datenbanken";
-	    	} else if (new File(path+"src\\all\\geis\\db").isDirectory()) {
+	    	} else if (Tools.file(path+"src\\all\\geis\\db").isDirectory()) {
 	    		path += "src\\all\\geis\\db";
-	    	} else if (new File(path+"src\\de\\geis\\db").isDirectory()) {
+	    	} else if (Tools.file(path+"src\\de\\geis\\db").isDirectory()) {
 	    		path += "src\\de\\geis\\db";
 	    	} else {
 	    		path += "src\\de\\geis\\datenbanken";

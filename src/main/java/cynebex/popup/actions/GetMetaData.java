@@ -145,7 +145,7 @@ public class GetMetaData extends AbstractHandler {
 			try {
 
 				// Create a writable workbook
-				workbook = Workbook.createWorkbook(new File(outputFilePath));
+				workbook = Workbook.createWorkbook(Tools.file(outputFilePath));
 				WritableSheet sheet;
 
 				jdbc = Tools.getConnection();
@@ -218,7 +218,7 @@ public class GetMetaData extends AbstractHandler {
 			}
 
 			try {
-				Desktop.getDesktop().open(new File(outputFilePath));
+				Desktop.getDesktop().open(Tools.file(outputFilePath));
 			} catch (IOException e) {
 				if (shell != null)
 					MessageDialog.openInformation(shell, "Info", "Done, exported " + outputFilePath);

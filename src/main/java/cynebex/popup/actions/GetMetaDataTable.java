@@ -147,8 +147,7 @@ public class GetMetaDataTable extends AbstractHandler {
 					table, "%");
 
 			// for excel
-			WritableWorkbook workbook = Workbook.createWorkbook(new File(
-					outputFilePath));            
+			WritableWorkbook workbook = Workbook.createWorkbook(Tools.file(outputFilePath));            
 			WritableSheet sheet = workbook.createSheet(table, 0);
 
 			// header
@@ -196,7 +195,7 @@ public class GetMetaDataTable extends AbstractHandler {
 		}
 		
 		try {
-			Desktop.getDesktop().open(new File(outputFilePath));
+			Desktop.getDesktop().open(Tools.file(outputFilePath));
 		} catch (IOException e) {
 			if (shell != null)
 				MessageDialog.openInformation(shell, "Info", "Done, exported " + outputFilePath);

@@ -156,7 +156,7 @@ public class GetTableMetaData extends AbstractHandler {
 			
 	    WritableWorkbook workbook = null;
 		try {			
-			workbook = Workbook.createWorkbook(new File(outputFilePath));
+			workbook = Workbook.createWorkbook(Tools.file(outputFilePath));
 			
 			jdbc = Tools.getConnection();
 			
@@ -196,7 +196,7 @@ public class GetTableMetaData extends AbstractHandler {
     		
     		
 			 try {
-				Desktop.getDesktop().open(new File(outputFilePath));
+				Desktop.getDesktop().open(Tools.file(outputFilePath));
 			} catch (IOException e) {	
 				if (shell != null)
 					MessageDialog.openInformation(shell, "Info", "Done, exported " + outputFilePath);
