@@ -64,7 +64,7 @@ public class AddHeaderAction extends AbstractHandler {
 			}
 			
 			//find first class
-			int index = 0;
+			int index = fileAsString.length();
 			int b = 0;
 			b=fileAsString.indexOf("public class");
 			if (b!=-1) index = b;
