@@ -228,6 +228,7 @@ public class GenerateHibernateMapping {
 					try {
 						robot = new Robot();
 						robot.keyPress(KeyEvent.VK_ENTER);
+						robot.keyRelease(KeyEvent.VK_ENTER);
 					} catch (AWTException e1) {
 						e1.printStackTrace();
 					}
@@ -288,6 +289,7 @@ public class GenerateHibernateMapping {
 							try {
 								robot = new Robot();
 								robot.keyPress(KeyEvent.VK_ENTER);
+								robot.keyRelease(KeyEvent.VK_ENTER);
 							} catch (AWTException e) {
 								e.printStackTrace();
 							}
@@ -359,6 +361,7 @@ public class GenerateHibernateMapping {
 						try {
 							robot = new Robot();
 							robot.keyPress(KeyEvent.VK_ENTER);
+							robot.keyRelease(KeyEvent.VK_ENTER);
 						} catch (AWTException e1) {
 							e1.printStackTrace();
 						}
@@ -418,6 +421,7 @@ public class GenerateHibernateMapping {
 								try {
 									robot = new Robot();
 									robot.keyPress(KeyEvent.VK_ENTER);
+									robot.keyRelease(KeyEvent.VK_ENTER);
 								} catch (AWTException e) {
 									e.printStackTrace();
 								}
