@@ -1,3 +1,4 @@
+// Stand-in for IBM's AS/400 JDBC driver (jt400.jar): hands jdbc:as400: URLs on to an H2 database.
 package com.ibm.as400.access;
 
 import java.io.File;
