@@ -2,7 +2,6 @@ package cynebex.popup.actions;
 
 import cynebex.Tools;
 
-import java.io.File;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;

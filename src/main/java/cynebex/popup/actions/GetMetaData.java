@@ -4,7 +4,6 @@ import cynebex.Activator;
 import cynebex.Tools;
 
 import java.awt.Desktop;
-import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
