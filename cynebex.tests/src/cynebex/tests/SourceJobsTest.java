@@ -83,11 +83,12 @@ public class SourceJobsTest {
 	public void trimTrailingWhitespaceOfJavaAndPlainFiles() throws Exception {
 		IProject p = project("blanks", true);
 		IFile t = file(p, "src/demo/T.java", "package demo; \t\npublic class T {\t\n}  \n", "Cp1252");
-		IFile notes = file(p, "notes.txt", "eins  \nzwei\t\n", "Cp1252");
+		IFile notes = file(p, "notes.txt", "eins  \nzwei\t\n\n", "Cp1252");
 		select(unit(t), notes);
 		assertEquals(List.of("Success: Done!"), run("WhiteSpaceAction", null, "OK"));
-		assertEquals("package demo;\npublic class T {\n}", read(t, "Cp1252"));
-		assertEquals("eins\nzwei", read(notes, "Cp1252"));
+		// the final newline and trailing blank lines stay
+		assertEquals("package demo;\npublic class T {\n}\n", read(t, "Cp1252"));
+		assertEquals("eins\nzwei\n\n", read(notes, "Cp1252"));
 	}
 
 	@Test

@@ -54,14 +54,14 @@ public class WhiteSpaceAction extends AbstractHandler {
 			
 			
 			if (file == null) 
-				return null;
+				continue;
 			
 			try {
 				String t1 = Tools.read(file);
 				
 				// trims the trailing whitespace of every line
 				StringBuilder fileAsString = new StringBuilder(t1.length());
-				for (String myString : t1.split("\n")) {					
+				for (String myString : t1.split("\n", -1)) {					
 					fileAsString.append(Tools.trimEnd(myString));
 					fileAsString.append('\n');
 				}
