@@ -3,6 +3,7 @@ package cynebex.tests;
 import static cynebex.tests.Workbench.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
@@ -69,6 +70,23 @@ public class ExportJobsTest {
 		assertEquals(List.of("Select a Database: Which Database?", "Info: No tables found for GEISLEER."), run("GetMetaDataTable", "GEISLEER", "OK", null, "OK"));
 		assertEquals(List.of("Select a Database: Which Database?"), run("GetTableMetaData", null, "Cancel"));
 		assertFalse(new File(HOME, "GEISLEER_tables_metadata.xls").exists());
+	}
+
+	@Test
+	public void failedExportIsNoSuccess() throws Exception {
+		// a folder stands where the workbook goes: each export says so instead of "Done"
+		String[][] exports = { { "GetMetaData", "GEISDTT_metadata.xls" }, { "GetMetaDataTable", "GEISDTT_AUFPOS_metadata.xls" }, { "GetTableMetaData", "GEISDTT_tables_metadata.xls" } };
+		for (String[] export : exports) {
+			File folder = new File(HOME, export[1]);
+			folder.delete();
+			assertTrue(folder.mkdir());
+			try {
+				List<String> texts = export[0].equals("GetMetaDataTable") ? run(export[0], "GEISDTT", "OK", "AUFPOS", "OK", null, "OK") : run(export[0], "GEISDTT", "OK", null, "OK");
+				assertTrue(texts.get(texts.size() - 1).startsWith("Error: Couldn't export " + HOME + "\\" + export[1]), texts.toString());
+			} finally {
+				folder.delete();
+			}
+		}
 	}
 
 	private static void newestVersion(String version) throws Exception {

@@ -134,6 +134,7 @@ public class GetMetaData extends AbstractHandler {
 			ResultSet rs = null;
 			Statement stmt = null;
 			WritableWorkbook workbook = null;
+			Exception failure = null;
 			int i = 0;
 			int currentSheet = 0;
 			final String outputFilePath = FileSystemView.getFileSystemView()
@@ -203,7 +204,7 @@ public class GetMetaData extends AbstractHandler {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				failure = e;
 			} finally {
 				dbMetaData = null;
 				
@@ -214,6 +215,16 @@ public class GetMetaData extends AbstractHandler {
 				workbook.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (failure == null)
+					failure = e;
+			}
+
+			if (failure != null) {
+				if (shell != null)
+					MessageDialog.openError(shell, "Error", "Couldn't export " + outputFilePath + "\n" + failure.getMessage());
+				else
+					JOptionPane.showMessageDialog(Activator.frame, "Couldn't export " + outputFilePath + "\n" + failure.getMessage());
+				return;
 			}
 
 			try {

@@ -135,6 +135,7 @@ public class GetMetaDataTable extends AbstractHandler {
 
 	public void getMetaDataExcel(String table, String db) {
 		Connection jdbc = null;
+		WritableWorkbook workbook = null;
 		String outputFilePath = FileSystemView.getFileSystemView()
 				.getHomeDirectory() + "\\" + db + '_' + table + "_metadata.xls";
 
@@ -146,7 +147,7 @@ public class GetMetaDataTable extends AbstractHandler {
 					table, "%");
 
 			// for excel
-			WritableWorkbook workbook = Workbook.createWorkbook(Tools.file(outputFilePath));            
+			workbook = Workbook.createWorkbook(Tools.file(outputFilePath));            
 			WritableSheet sheet = workbook.createSheet(table, 0);
 
 			// header
@@ -191,6 +192,15 @@ public class GetMetaDataTable extends AbstractHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (workbook != null)
+					workbook.close();
+			} catch (Exception ce) {}
+			if (shell != null)
+				MessageDialog.openError(shell, "Error", "Couldn't export " + outputFilePath + "\n" + e.getMessage());
+			else
+				JOptionPane.showMessageDialog(Activator.frame, "Couldn't export " + outputFilePath + "\n" + e.getMessage());
+			return;
 		}
 		
 		try {

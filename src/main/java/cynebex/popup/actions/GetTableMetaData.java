@@ -183,6 +183,7 @@ public class GetTableMetaData extends AbstractHandler {
 	    		
 			} catch (Exception e) {				
 				e.printStackTrace();
+				throw e;
 			} 
     		
     		
@@ -206,6 +207,14 @@ public class GetTableMetaData extends AbstractHandler {
 							
 		} catch (Exception e) {			
 			e.printStackTrace();
+			try {
+				if (workbook != null)
+					workbook.close();
+			} catch (Exception ce) {}
+			if (shell != null)
+				MessageDialog.openError(shell, "Error", "Couldn't export " + outputFilePath + "\n" + e.getMessage());
+			else
+				JOptionPane.showMessageDialog(Activator.frame, "Couldn't export " + outputFilePath + "\n" + e.getMessage());
 		}
 		
 	
