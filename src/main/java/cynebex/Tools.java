@@ -285,7 +285,7 @@ public abstract class Tools {
       return;
     }
     String folderName = file(filename).getPath();
-    if (folderName.endsWith(".xml") || folderName.endsWith(".java"))
+    if (folderName.lastIndexOf(File.separatorChar) != -1)
     {
       folderName = folderName.substring(0, folderName.lastIndexOf(File.separatorChar));
     }
@@ -337,7 +337,7 @@ public abstract class Tools {
       return;
     }
     String folderName = file(filename).getPath();
-    if (folderName.endsWith(".xml") || folderName.endsWith(".java"))
+    if (folderName.lastIndexOf(File.separatorChar) != -1)
     {
       folderName = folderName.substring(0, folderName.lastIndexOf(File.separatorChar));
     }

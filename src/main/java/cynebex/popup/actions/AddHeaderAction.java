@@ -89,7 +89,7 @@ public class AddHeaderAction extends AbstractHandler {
 			
 			//find first interface
 			b=fileAsString.indexOf("public interface");
-			if (b!=-1) index = b;
+			if (b!=-1 && b<index) index = b;
 			b=fileAsString.indexOf("public final interface");
 			if (b!=-1 && b<index) index = b;
 			b=fileAsString.indexOf("public final static interface");
@@ -133,6 +133,8 @@ public class AddHeaderAction extends AbstractHandler {
 				int y = a.lastIndexOf("import"); //get imports
 				if(y>-1){
 					a = a.substring(y).trim();
+				} else if (a.indexOf("\npackage ")>-1){ //a comment before the package line
+					a = a.substring(a.indexOf("\npackage ")).trim();
 				}
 				
 				y = a.indexOf('\n'); //if there are imports and package, only use imports
@@ -140,7 +142,8 @@ public class AddHeaderAction extends AbstractHandler {
 					a = a.substring(0, a.indexOf('\n')).trim();
 				}
 				
-				fileAsString = fileAsString.replace(a, a + header);
+				int at = fileAsString.indexOf(a) + a.length(); // only the first occurrence is the anchor
+				fileAsString = fileAsString.substring(0, at) + header + fileAsString.substring(at);
 			} else fileAsString = header.trim() + "\n\n" + fileAsString;
 			
 			

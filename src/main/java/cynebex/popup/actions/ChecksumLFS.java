@@ -32,7 +32,7 @@ public class ChecksumLFS extends AbstractHandler {
 		}
 		String originalLFSNumber = JOptionPane.showInputDialog(Activator.frame, "Calculate LFS checksum of:");
 		
-		if (originalLFSNumber==null || originalLFSNumber.trim().length() != 9){
+		if (originalLFSNumber==null || !originalLFSNumber.trim().matches("[0-9]{9}")){
 			JOptionPane.showMessageDialog(Activator.frame, "The number has to be 9 digits long!");
 		} else {
 			originalLFSNumber = originalLFSNumber.trim();

@@ -35,7 +35,10 @@ public class ChecksumSingleFigure extends AbstractHandler {
 		String originalValue = JOptionPane.showInputDialog(Activator.frame, "Calculate single figure checksum of:");
 		if (originalValue!=null && !originalValue.trim().isEmpty()){
 			originalValue = originalValue.trim();
-			JOptionPane.showMessageDialog(Activator.frame, Integer.toString(ChecksumSingleFigure.berechnePZ1(originalValue)));
+			if (!originalValue.matches("[0-9]+"))
+				JOptionPane.showMessageDialog(Activator.frame, "The number has to consist of digits only!");
+			else
+				JOptionPane.showMessageDialog(Activator.frame, Integer.toString(ChecksumSingleFigure.berechnePZ1(originalValue)));
 		}
 		return null;
 	}

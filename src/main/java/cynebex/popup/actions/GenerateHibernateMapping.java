@@ -321,7 +321,7 @@ public class GenerateHibernateMapping {
 				pane.add(filter, BorderLayout.PAGE_END);
 				if (JOptionPane.showConfirmDialog(Activator.frame, pane, "Choose your Database from db01.example", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 
-					db = list.getModel().getElementAt(list.getSelectedIndex());
+					db = list.getSelectedValue();
 				} else
 					return;
 
@@ -618,7 +618,11 @@ public class GenerateHibernateMapping {
 
 			try {
 
-				paggageStr = firstElement.substring(firstElement.lastIndexOf("src\\") + 4, firstElement.length());
+				if (firstElement.contains("\\src\\main\\java\\de\\geis\\datenbanken")) {
+					paggageStr = firstElement.substring(firstElement.lastIndexOf("src\\main\\java\\") + 14, firstElement.length());
+				} else {
+					paggageStr = firstElement.substring(firstElement.lastIndexOf("src\\") + 4, firstElement.length());
+				}
 				paggageStr = paggageStr.replace('\\', '.');
 				paggageStr = paggageStr.split(".hbm.xml")[0];
 				paggageStr = "package " + paggageStr.substring(0, paggageStr.lastIndexOf('.')) + ';';
@@ -1164,6 +1168,8 @@ public class GenerateHibernateMapping {
 						type = "character";
 					} else if (type.equals("decimal") || type.equals("bigint")) {
 						type = "numeric";
+					} else if (type.equals("smallint")) {
+						type = "short";
 					}
 
 					resultString.append(type);
