@@ -34,7 +34,6 @@ import javax.swing.AbstractListModel;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -81,7 +80,7 @@ public class GenerateHibernateMapping {
 				throw new IllegalArgumentException("Source is null");
 			}
 			_source = source;
-			_source.addListDataListener(new GenerateHibernateMappingFilteredListModelClosure(this));
+			_source.addListDataListener(new FilteredListModelSourceListener(this));
 		}
 
 		public void setFilter(Filter f) {
@@ -115,11 +114,11 @@ public class GenerateHibernateMapping {
 		}
 	}
 
-	public class MyListCellThing extends JLabel implements ListCellRenderer<String> {
+	public class AlternatingRowCellRenderer extends JLabel implements ListCellRenderer<String> {
 
 		private static final long serialVersionUID = 1L;
 
-		public MyListCellThing() {
+		public AlternatingRowCellRenderer() {
 			setOpaque(true);
 		}
 
@@ -134,13 +133,13 @@ public class GenerateHibernateMapping {
 				if (index % 2 == 0)
 					setBackground(Color.white);
 				else
-					setBackground(alt);
+					setBackground(alternateRowColor);
 			}
 			return this;
 		}
 	}
 
-	private final static Color alt = new Color(245, 245, 245);
+	private final static Color alternateRowColor = new Color(245, 245, 245);
 	private final static Color selectionBackgroundColor = new Color(51, 153, 255);
 	private static Shell shell = null;
 
@@ -298,7 +297,7 @@ public class GenerateHibernateMapping {
 				});
 
 				list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				list.setCellRenderer(new MyListCellThing());
+				list.setCellRenderer(new AlternatingRowCellRenderer());
 				list.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 				list.addAncestorListener(new AncestorListener() {
 					@Override
@@ -429,7 +428,7 @@ public class GenerateHibernateMapping {
 						}
 					});
 
-					list1.setCellRenderer(new MyListCellThing());
+					list1.setCellRenderer(new AlternatingRowCellRenderer());
 					list1.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 					list1.addAncestorListener(new AncestorListener() {
 						@Override
@@ -606,7 +605,7 @@ public class GenerateHibernateMapping {
 		}
 	}
 
-	private void createPoJo(Shell shell, final String firstElement, final String DB, String table, String tableHeading) {
+	private void createPoJo(Shell shell, final String mappingFile, final String DB, String table, String tableHeading) {
 
 		Map<String, String> columnHeadings = getColumnHeadings(DB, table);
 
@@ -614,24 +613,24 @@ public class GenerateHibernateMapping {
 		buf = "";
 		try {
 
-			String paggageStr = "";
+			String packageStr = "";
 
 			try {
 
-				if (firstElement.contains("\\src\\main\\java\\de\\geis\\datenbanken")) {
-					paggageStr = firstElement.substring(firstElement.lastIndexOf("src\\main\\java\\") + 14, firstElement.length());
+				if (mappingFile.contains("\\src\\main\\java\\de\\geis\\datenbanken")) {
+					packageStr = mappingFile.substring(mappingFile.lastIndexOf("src\\main\\java\\") + 14, mappingFile.length());
 				} else {
-					paggageStr = firstElement.substring(firstElement.lastIndexOf("src\\") + 4, firstElement.length());
+					packageStr = mappingFile.substring(mappingFile.lastIndexOf("src\\") + 4, mappingFile.length());
 				}
-				paggageStr = paggageStr.replace('\\', '.');
-				paggageStr = paggageStr.split(".hbm.xml")[0];
-				paggageStr = "package " + paggageStr.substring(0, paggageStr.lastIndexOf('.')) + ';';
+				packageStr = packageStr.replace('\\', '.');
+				packageStr = packageStr.split(".hbm.xml")[0];
+				packageStr = "package " + packageStr.substring(0, packageStr.lastIndexOf('.')) + ';';
 
 			} catch (Exception e) {
 				MessageDialog.openInformation(shell, "", "patsch");
 			}
 
-			String filepath = firstElement;
+			String filepath = mappingFile;
 
 			filepath = filepath.replace("/", "\\");
 
@@ -648,8 +647,6 @@ public class GenerateHibernateMapping {
 
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
-			dBuilder.toString();
-
 			Document doc = dBuilder.parse(Tools.file(filepath));
 
 			doc.getDocumentElement().normalize();
@@ -665,7 +662,7 @@ public class GenerateHibernateMapping {
 					return;
 			}
 
-			buf += paggageStr + "\n\n" + "import java.util.Date;\n" + "import java.io.Serializable;\n" + "import java.math.BigDecimal;\n" + "import java.math.BigInteger;\n\n" + "/**" + (tableHeading != null && !tableHeading.trim().isEmpty() ? "\n * " + tableHeading : "") + "\n * DE: \n *\n * EN: \n * \n * \n * Program changes\n * **************************************************************************************\n * Date\t\t\t* Ticket\t* KonzFirm\t* Responsible\t* programmer    *\n * Change\t\t\t\t\t\t\t\t\t\t*\n * **************************************************************************************\n *\n * @author " + System.getProperty("user.name") + "\n * @version 1.0\n *\n */" + "\n\npublic class " + className + " implements Serializable {\n\n\tprivate static final long serialVersionUID = 1L;\n";
+			buf += packageStr + "\n\n" + "import java.util.Date;\n" + "import java.io.Serializable;\n" + "import java.math.BigDecimal;\n" + "import java.math.BigInteger;\n\n" + "/**" + (tableHeading != null && !tableHeading.trim().isEmpty() ? "\n * " + tableHeading : "") + "\n * DE: \n *\n * EN: \n * \n * \n * Program changes\n * **************************************************************************************\n * Date\t\t\t* Ticket\t* KonzFirm\t* Responsible\t* programmer    *\n * Change\t\t\t\t\t\t\t\t\t\t*\n * **************************************************************************************\n *\n * @author " + System.getProperty("user.name") + "\n * @version 1.0\n *\n */" + "\n\npublic class " + className + " implements Serializable {\n\n\tprivate static final long serialVersionUID = 1L;\n";
 
 			NodeList nodes = doc.getElementsByTagName("property");
 
@@ -877,11 +874,11 @@ public class GenerateHibernateMapping {
 
 	private String buf = "";
 	private String sql_type = "";
-	private java.util.List<String> primKeys = new java.util.ArrayList<String>();
+	private List<String> primKeys = new ArrayList<String>();
 	private Map<String, Integer> keyLength = new HashMap<String, Integer>();
 	private Map<String, String> keyType = new HashMap<String, String>();
 
-	private java.util.List<String> getPrimaryKeys(final String db, final String table) {
+	private List<String> getPrimaryKeys(final String db, final String table) {
 
 		StringBuilder sql = new StringBuilder()
 		.append(" select ").append("       RTRIM(c.column_name)")
@@ -1106,19 +1103,19 @@ public class GenerateHibernateMapping {
 		LinkedHashMap<String, DatabaseTableObjekt> myTable = getTable(DB, table);
 		Map<String, String> defaults = getColumnDefault(DB, table);
 
-		String paggageStr = "";
+		String packageStr = "";
 
 		try {
 
 			if (pack.contains("\\src\\main\\java\\de\\geis\\datenbanken")) {
-				paggageStr = pack.substring(pack.lastIndexOf("src\\main\\java\\") + 14, pack.length());
+				packageStr = pack.substring(pack.lastIndexOf("src\\main\\java\\") + 14, pack.length());
 			} else {
-				paggageStr = pack.substring(pack.lastIndexOf("src\\") + 4, pack.length());
+				packageStr = pack.substring(pack.lastIndexOf("src\\") + 4, pack.length());
 			}
 
-			paggageStr = paggageStr.replace('\\', '.');
-			paggageStr = paggageStr.split(".java")[0];
-			paggageStr = paggageStr.substring(0, paggageStr.lastIndexOf('.'));
+			packageStr = packageStr.replace('\\', '.');
+			packageStr = packageStr.split(".java")[0];
+			packageStr = packageStr.substring(0, packageStr.lastIndexOf('.'));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1135,7 +1132,7 @@ public class GenerateHibernateMapping {
 		resultString.append("        \"http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd\">\n");
 		resultString.append("<hibernate-mapping>\n");
 		resultString.append("\t<class name=\"");
-		resultString.append(paggageStr);
+		resultString.append(packageStr);
 		resultString.append('.');
 		resultString.append(Character.toUpperCase(table.charAt(0)));
 		resultString.append(table.substring(1, table.length()).toLowerCase());
@@ -1289,9 +1286,6 @@ public class GenerateHibernateMapping {
 	}
 
 	public static void main(String[] args) {
-
-		JFrame frame = Activator.frame;
-		JFrame.isDefaultLookAndFeelDecorated();
 
 		new GenerateHibernateMapping(null, FileSystemView.getFileSystemView().getHomeDirectory().toString());
 

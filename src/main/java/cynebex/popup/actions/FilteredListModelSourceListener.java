@@ -6,14 +6,14 @@ import javax.swing.event.ListDataListener;
 /**
  * Re-filters the owning model whenever its source list changes.
  */
-class GenerateHibernateMappingFilteredListModelClosure implements ListDataListener {
+class FilteredListModelSourceListener implements ListDataListener {
 
     final GenerateHibernateMapping.FilteredListModel filteredListModel;
 
     /**
      * @param filteredListModel the outer filteredListModel
      */
-    GenerateHibernateMappingFilteredListModelClosure(final GenerateHibernateMapping.FilteredListModel filteredListModel) {
+    FilteredListModelSourceListener(final GenerateHibernateMapping.FilteredListModel filteredListModel) {
         this.filteredListModel = filteredListModel;
     }
 
