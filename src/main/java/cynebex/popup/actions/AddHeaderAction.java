@@ -51,8 +51,8 @@ public class AddHeaderAction extends AbstractHandler {
 		return null;
    }
 
-	private void createOutput(Shell shell, Object firstElement) {
-		final ICompilationUnit cu = (ICompilationUnit)(firstElement);
+	private void createOutput(Shell shell, Object element) {
+		final ICompilationUnit cu = (ICompilationUnit) element;
 		String file = cu.getResource().getRawLocation().toString();
 		try {
 			
@@ -121,7 +121,7 @@ public class AddHeaderAction extends AbstractHandler {
 			
 			
 			
-			String a = fileAsString.substring(0,index).trim();
+			String anchor = fileAsString.substring(0,index).trim();
 			String header = "\n\n/**\n * DE: \n *\n * EN: \n * \n * \n * Program changes\n * **************************************************************************************\n * Date\t\t\t* Ticket\t* KonzFirm\t* Responsible\t* programmer    *\n * Change\t\t\t\t\t\t\t\t\t\t*\n"+ 
 			" * **************************************************************************************\n *\n * @author " +  System.getProperty("user.name") +
 			"\n * @version 1.0\n *\n */";
@@ -129,20 +129,20 @@ public class AddHeaderAction extends AbstractHandler {
 			
 			
 			//check if other imports
-			if (!a.isEmpty()){
-				int y = a.lastIndexOf("import"); //get imports
+			if (!anchor.isEmpty()){
+				int y = anchor.lastIndexOf("import"); //get imports
 				if(y>-1){
-					a = a.substring(y).trim();
-				} else if (a.indexOf("\npackage ")>-1){ //a comment before the package line
-					a = a.substring(a.indexOf("\npackage ")).trim();
+					anchor = anchor.substring(y).trim();
+				} else if (anchor.indexOf("\npackage ")>-1){ //a comment before the package line
+					anchor = anchor.substring(anchor.indexOf("\npackage ")).trim();
 				}
 				
-				y = a.indexOf('\n'); //if there are imports and package, only use imports
+				y = anchor.indexOf('\n'); //if there are imports and package, only use imports
 				if(y>-1){
-					a = a.substring(0, a.indexOf('\n')).trim();
+					anchor = anchor.substring(0, anchor.indexOf('\n')).trim();
 				}
 				
-				int at = fileAsString.indexOf(a) + a.length(); // only the first occurrence is the anchor
+				int at = fileAsString.indexOf(anchor) + anchor.length(); // only the first occurrence is the anchor
 				fileAsString = fileAsString.substring(0, at) + header + fileAsString.substring(at);
 			} else fileAsString = header.trim() + "\n\n" + fileAsString;
 			

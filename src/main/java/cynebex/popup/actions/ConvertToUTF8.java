@@ -53,8 +53,8 @@ public class ConvertToUTF8 extends AbstractHandler {
 		return null;
 	}
 	
-	private void createOutput (Shell shell, Object firstElement){
-		final ICompilationUnit cu = (ICompilationUnit) (firstElement);
+	private void createOutput (Shell shell, Object element){
+		final ICompilationUnit cu = (ICompilationUnit) element;
 		String file = cu.getResource().getRawLocation().toString();
 		
 		try {

@@ -43,11 +43,11 @@ public class GenerateReflectionGetSet extends AbstractHandler {
 
 		List<?> selectedFiles = selection.toList();
 
-		for (Object firstElement : selectedFiles) {
+		for (Object element : selectedFiles) {
 			try {
 
-				if (firstElement instanceof ICompilationUnit)  // Only .java files..
-					createOutput(shell, firstElement);
+				if (element instanceof ICompilationUnit)  // Only .java files..
+					createOutput(shell, element);
 				else
 					MessageDialog.openInformation(shell, "Info", "Please select Java file");
 
@@ -60,8 +60,8 @@ public class GenerateReflectionGetSet extends AbstractHandler {
 	}
 
 	@SuppressWarnings("restriction")
-	private void createOutput(Shell shell, Object firstElement) {
-		ICompilationUnit cu = (ICompilationUnit) firstElement;
+	private void createOutput(Shell shell, Object element) {
+		ICompilationUnit cu = (ICompilationUnit) element;
 		String file = cu.getResource().getRawLocation().toString(); // FILE NAME
 		
 		try {
@@ -152,7 +152,6 @@ public class GenerateReflectionGetSet extends AbstractHandler {
 			+ "\n\n}" + afterEnd;
 
 			// Replace Public
-			fileAsString = fileAsString.replace("public", "public");
 			fileAsString = fileAsString.replaceFirst("private static final long serialVersionUID", "public static final long serialVersionUID");
 
 			Tools.writeNoPathCreation(file, fileAsString);

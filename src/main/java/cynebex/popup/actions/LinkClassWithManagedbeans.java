@@ -111,13 +111,13 @@ public class LinkClassWithManagedbeans extends AbstractHandler {
 			
 			
 			i = 7;
-			String dispatcherInfo = file.substring(0, file.indexOf("/src") + 4) + "/managedbeans/dispatcherinfo.xml";
+			String dispatcherInfoFile = file.substring(0, file.indexOf("/src") + 4) + "/managedbeans/dispatcherinfo.xml";
 			
 			
 			
 			i = 8;
-			String cc = fileAsString.substring(fileAsString.indexOf("package") + 8);
-			cc = cc.substring(0, cc.indexOf(';'));
+			String packageName = fileAsString.substring(fileAsString.indexOf("package") + 8);
+			packageName = packageName.substring(0, packageName.indexOf(';'));
 			
 			
 			
@@ -128,17 +128,17 @@ public class LinkClassWithManagedbeans extends AbstractHandler {
 			
 			
 			i = 10;
-			String dispatcherinfo = Tools.read(dispatcherInfo);
+			String dispatcherinfo = Tools.read(dispatcherInfoFile);
 			
 			
 			i = 11;
 			dispatcherinfo = dispatcherinfo.substring(0, dispatcherinfo.lastIndexOf("</dispatcherinfo>")).trim();
-			dispatcherinfo = dispatcherinfo + "\r\n\t<managedbean name=\"" + expression + "\" class=\"" + cc + '.' + classname + "\"/>\r\n\r\n</dispatcherinfo>";
+			dispatcherinfo = dispatcherinfo + "\r\n\t<managedbean name=\"" + expression + "\" class=\"" + packageName + '.' + classname + "\"/>\r\n\r\n</dispatcherinfo>";
 			
 			
 			
 			i = 12;	
-			Tools.writeNoPathCreation(dispatcherInfo, dispatcherinfo);
+			Tools.writeNoPathCreation(dispatcherInfoFile, dispatcherinfo);
 			
 			i = 13;	
 			Tools.getCurrentSelectedProject().refreshLocal(IProject.DEPTH_INFINITE, null);

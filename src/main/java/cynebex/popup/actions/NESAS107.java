@@ -57,11 +57,10 @@ public class NESAS107 extends AbstractHandler {
 				 			// 3. = User
 				 			if (string.startsWith(today) && string.contains("disconnected") && string.contains("Client ") && map.get(matcher.group(2)) != null) {
 				 				
-				 				String t1 = map.get(matcher.group(2));
-				 				String[] t2 = t1.split(";");				 				
-				 				if (t2.length > 2) {
-				 					log.append("Connection received from " + t2[0] + " till " + matcher.group(1) + " with user " + t2[2] + " and IP " + t2[1] + "\n");
-				 					map.put(t2[1], "");
+				 				String[] connection = map.get(matcher.group(2)).split(";");				 				
+				 				if (connection.length > 2) {
+				 					log.append("Connection received from " + connection[0] + " till " + matcher.group(1) + " with user " + connection[2] + " and IP " + connection[1] + "\n");
+				 					map.put(connection[1], "");
 				 				}				 				
 				 			}
 				 		} 		
@@ -77,10 +76,9 @@ public class NESAS107 extends AbstractHandler {
 						continue;
 					
 					
-					String t1 = entry.getValue();
-					String[] t2 = t1.split(";");
+					String[] connection = entry.getValue().split(";");
 					
-					log.append("Currently online is user " + t2[2] + " since " + t2[0] + " with IP " + t2[1] + "\n");						
+					log.append("Currently online is user " + connection[2] + " since " + connection[0] + " with IP " + connection[1] + "\n");						
 			     }
 			}		
 			

@@ -57,12 +57,12 @@ public class WhiteSpaceAction extends AbstractHandler {
 				continue;
 			
 			try {
-				String t1 = Tools.read(file);
+				String text = Tools.read(file);
 				
 				// trims the trailing whitespace of every line
-				StringBuilder fileAsString = new StringBuilder(t1.length());
-				for (String myString : t1.split("\n", -1)) {					
-					fileAsString.append(Tools.trimEnd(myString));
+				StringBuilder fileAsString = new StringBuilder(text.length());
+				for (String line : text.split("\n", -1)) {					
+					fileAsString.append(Tools.trimEnd(line));
 					fileAsString.append('\n');
 				}
 				
