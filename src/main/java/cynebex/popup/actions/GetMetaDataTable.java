@@ -141,7 +141,7 @@ public class GetMetaDataTable extends AbstractHandler {
 
 		try {
 
-			jdbc = cynebex.Tools.getConnection();
+			jdbc = Tools.getConnection();
 			Statement stmt = jdbc.createStatement();
 			ResultSet rs = jdbc.getMetaData().getColumns("GEISDB01", db,
 					table, "%");

@@ -125,12 +125,12 @@ public class GetTableMetaData extends AbstractHandler {
 			
 			
 			// dialog was cancelled
-			if ((db == null) ) {			
+			if (db == null) {			
 				return;
 			}
 			
 			db = db.substring(0, db.indexOf(" - "));
-			getTables(db);
+			getTablesExcel(db);
 			
 		}	
 		
@@ -148,7 +148,7 @@ public class GetTableMetaData extends AbstractHandler {
 	 * @param db
 	 */
 	@SuppressWarnings("resource")
-	private void getTables(String db) {
+	private void getTablesExcel(String db) {
 		String outputFilePath = FileSystemView.getFileSystemView().getHomeDirectory() + "\\" + db + "_tables_metadata.xls";
 		
 		Connection jdbc = null;		
@@ -186,8 +186,6 @@ public class GetTableMetaData extends AbstractHandler {
 				throw e;
 			} 
     		
-    		
-    		rs.close(); 
     		
     		if (rs != null) {        		
         		rs.close();
