@@ -15,7 +15,7 @@ import cynebex.Tools;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Jobs 9, 10 and 11, the Excel exports of the AS/400 stand-in's sample library, and the update check (16). */
+/** The Excel exports of the AS/400 stand-in's sample library, and the update check. */
 public class ExportJobsTest {
 
 	private static final String HOME = System.getProperty("user.home");

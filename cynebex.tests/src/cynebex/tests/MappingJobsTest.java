@@ -15,7 +15,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
-/** Job 7, the Hibernate mappings of the AS/400 stand-in's sample library, and job 2, the JSP template. */
+/** The Hibernate mappings of the AS/400 stand-in's sample library, and the JSP template. */
 public class MappingJobsTest {
 
 	private static void contains(IFile file, String encoding, String... parts) throws Exception {

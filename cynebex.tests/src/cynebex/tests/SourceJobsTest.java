@@ -17,7 +17,7 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 5, 8, 12, 14, 15 on files selected in the Package Explorer. */
+/** The commands on files selected in the Package Explorer. */
 public class SourceJobsTest {
 
 	private static ICompilationUnit unit(IFile file) {

@@ -14,7 +14,7 @@ import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 4 and 6, which ask through Swing dialogs. */
+/** The check digits and the decompiler, which ask through Swing dialogs. */
 public class SwingJobsTest {
 
 	@Test

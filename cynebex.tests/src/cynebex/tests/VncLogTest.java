@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the log server's share is, on Linux, a plain file of that name in the working directory. */
+/** The VNC log: the log server's share is, on Linux, a plain file of that name in the working directory. */
 public class VncLogTest {
 
 	@Test
